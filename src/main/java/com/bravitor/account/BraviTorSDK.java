@@ -144,6 +144,7 @@ public class BraviTorSDK {
 		params.width = (int) (display.getWidth() * 0.9);
 
 		privacyDialog.getWindow().setAttributes(params);
+		privacyDialog.show();
 	}
 
 	public void initSDK(Activity mactivity, YDCallBack ydCallBack) {
@@ -384,7 +385,7 @@ public class BraviTorSDK {
 	}
 
 	public void submitUserInfor(String userExtraData) {
-
+		onEventCreateRole(userExtraData);
 	}
 
 	private void payUc(String ucOrderId, String notifyUrl, String sign, String amount,
