@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -75,7 +74,7 @@ public class BraviTorSDKTest {
 				results.add("logout");
 			}
 		});
-		waitFor(() -> results.size() == 1 && sent(SdkConfig.ACTIONG_DEVICE_ACTIVE).size() == 1);
+		runMainLooperUntil(() -> results.size() == 1 && sent(SdkConfig.ACTIONG_DEVICE_ACTIVE).size() == 1);
 	}
 
 	@Test
@@ -87,16 +86,16 @@ public class BraviTorSDKTest {
 				active.get("sign"));
 
 		// Once activated, the next start inits without a second activation.
-		waitFor(() -> PreferenceUtils.getPrefBoolean("is_device_active", false));
+		runMainLooperUntil(() -> PreferenceUtils.getPrefBoolean("is_device_active", false));
 		sdk.deviceActiveAndInitUc();
-		waitFor(() -> results.size() == 2);
+		runMainLooperUntil(() -> results.size() == 2);
 		assertEquals(1, sent(SdkConfig.ACTIONG_DEVICE_ACTIVE).size());
 	}
 
 	@Test
 	public void loginReportsTheUcAccountAndShowsNoticeAndFloatView() throws Exception {
 		sdk.login();
-		waitFor(() -> results.size() == 2 && ShadowAlertDialog.getLatestAlertDialog() != null
+		runMainLooperUntil(() -> results.size() == 2 && ShadowAlertDialog.getLatestAlertDialog() != null
 				&& logCodes().containsAll(Arrays.asList("10001", "10002", "10003", "10004", "10005")));
 		assertEquals(sdk.ucSid, sent(SdkConfig.ACTIONG_GET_ACCOUNT).get(0).get("sid"));
 		Map<String, String> report = sent(SdkConfig.ACTIONG_REPORTLOGIN).get(0);
@@ -116,7 +115,7 @@ public class BraviTorSDKTest {
 	@Test
 	public void loginFailuresAreReported() throws Exception {
 		uc.raise(5, "user cancelled");
-		waitFor(() -> sent(SdkConfig.ACTIONG_FAIL_LOGIN).size() == 1 && logCodes().contains("101"));
+		runMainLooperUntil(() -> sent(SdkConfig.ACTIONG_FAIL_LOGIN).size() == 1 && logCodes().contains("101"));
 		Map<String, String> fail = sent(SdkConfig.ACTIONG_FAIL_LOGIN).get(0);
 		assertEquals("1", fail.get("type"));
 		assertEquals("user cancelled", fail.get("info"));
@@ -124,7 +123,7 @@ public class BraviTorSDKTest {
 		// Message 2 reports the login; with no account the backend refuses it.
 		sdk.accountId = "";
 		BraviTorSDK.handler.sendEmptyMessage(2);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && logCodes().contains("104"));
+		runMainLooperUntil(() -> ShadowToast.getTextOfLatestToast() != null && logCodes().contains("104"));
 		assertEquals("登录异常 错误码:400  错误信息:openUserId is empty",
 				ShadowToast.getTextOfLatestToast());
 	}
@@ -134,7 +133,7 @@ public class BraviTorSDKTest {
 		sdk.onEventCreateRole(String.format(ROLE, "createRole", "r-pay"));
 		final String orderId = "pay-" + System.nanoTime();
 		sdk.pay(orderId, "60 gems", "u1", "gem60", 600, "chest=1", "https://game.example/cb");
-		waitFor(() -> uc.payParams != null && uc.payParams.get("cpOrderId").toString().endsWith(orderId));
+		runMainLooperUntil(() -> uc.payParams != null && uc.payParams.get("cpOrderId").toString().endsWith(orderId));
 		JSONObject order = new JSONObject(sent(SdkConfig.ACTIONG_GETORDER).get(0).get("json"));
 		assertEquals(7, order.getInt("zoneId"));
 		assertEquals("r-pay", order.getString("roleId"));
@@ -146,7 +145,7 @@ public class BraviTorSDKTest {
 
 		// The six-argument pay keeps the callbackUrl of the last seven-argument one.
 		sdk.pay(orderId + "-2", "60 gems", "u1", "gem60", 600, "");
-		waitFor(() -> sent(SdkConfig.ACTIONG_GETORDER).size() == 2);
+		runMainLooperUntil(() -> sent(SdkConfig.ACTIONG_GETORDER).size() == 2);
 		assertEquals("https://game.example/cb", new JSONObject(
 				sent(SdkConfig.ACTIONG_GETORDER).get(1).get("json")).getString("callbackUrl"));
 	}
@@ -156,7 +155,7 @@ public class BraviTorSDKTest {
 		sdk.onEventCreateRole(String.format(ROLE, "logout", "r-unknown"));
 		sdk.onEventCreateRole(String.format(ROLE, "createRole", "r-new"));
 		sdk.submitUserInfor(String.format(ROLE, "3", "r-level"));
-		waitFor(() -> sent(SdkConfig.ACTIONG_CREATE_ROLE).size() == 2);
+		runMainLooperUntil(() -> sent(SdkConfig.ACTIONG_CREATE_ROLE).size() == 2);
 		Map<String, String> create = role("r-new");
 		assertEquals("1", create.get("actionType"));
 		assertEquals("2", create.get("gender"));
@@ -172,9 +171,9 @@ public class BraviTorSDKTest {
 	@Test
 	public void logoutAndUcSwitchRequestTellTheGame() throws Exception {
 		sdk.loginout();
-		waitFor(() -> results.size() == 3);
+		runMainLooperUntil(() -> results.size() == 3);
 		uc.raise(23, sdk.ucSid);
-		waitFor(() -> results.size() == 5);
+		runMainLooperUntil(() -> results.size() == 5);
 		assertEquals(Arrays.asList("init:init success", "switch", "logout", "switch", "logout"),
 				results);
 	}
@@ -182,9 +181,9 @@ public class BraviTorSDKTest {
 	@Test
 	public void accountRefreshHandsUcTheAccount() throws Exception {
 		sdk.login();
-		waitFor(() -> results.size() == 2);
+		runMainLooperUntil(() -> results.size() == 2);
 		BraviTorSDK.handler.sendEmptyMessage(1);
-		waitFor(() -> uc.switchAccountParams != null
+		runMainLooperUntil(() -> uc.switchAccountParams != null
 				&& sdk.ucSid.equals(uc.switchAccountParams.get("sid")));
 		assertEquals(true, uc.switchAccountParams.get("success"));
 		assertEquals(sdk.accountId, uc.switchAccountParams.get("account_id"));
@@ -195,10 +194,10 @@ public class BraviTorSDKTest {
 	@Test
 	public void floatViewTapTurnsTheClientAndLogsInAgain() throws Exception {
 		sdk.login();
-		waitFor(() -> floatView() != null);
+		runMainLooperUntil(() -> floatView() != null);
 		String uid = new JSONObject(results.get(1)).getString("uid");
 		floatView().performClick();
-		waitFor(() -> results.size() == 5);
+		runMainLooperUntil(() -> results.size() == 5);
 		Map<String, String> turn = sent(SdkConfig.ACTIONG_TURN_CLIENT).get(0);
 		assertEquals(uid, turn.get("uid"));
 		assertEquals(SignUtils.getSign16("appID=" + YDAccount.ydAppId + "&channelId="
@@ -211,14 +210,10 @@ public class BraviTorSDKTest {
 	@Test
 	public void ucExitFinishesAndOpensHome() throws Exception {
 		uc.raise(15, "exit");
-		waitFor(() -> activity.isFinishing());
+		runMainLooperUntil(() -> activity.isFinishing());
 		Intent home = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, home.getAction());
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-	}
-
-	private void waitFor(BooleanSupplier done) throws InterruptedException {
-		runMainLooperUntil(done);
 	}
 
 	/** The requests of this test to the address. */
