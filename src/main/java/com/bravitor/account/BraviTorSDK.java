@@ -151,8 +151,6 @@ public class BraviTorSDK {
 		activity = mactivity;
 		mYDCallBack = ydCallBack;
 		PreferenceUtils.initPreferenceUtils(activity);
-		// The flag is written before the check below, and the check reads it back.
-		PreferenceUtils.setPrefBoolean("is_agree", true);
 		// Runs on the main looper, so the UC SDK calls made from messages 1 to 3 happen on the
 		// main thread. It must be assigned before the privacy dialog can post message 3.
 		handler = new Handler(Looper.getMainLooper()) {

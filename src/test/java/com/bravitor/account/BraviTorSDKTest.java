@@ -1,5 +1,6 @@
 package com.bravitor.account;
 
+import static com.bravitor.example.ExampleRun.agreeToPrivacy;
 import static com.bravitor.example.ExampleRun.runMainLooperUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import cn.uc.gamesdk.UCGameSdk;
 
 import com.u8.control.FloatView;
 import com.u8.control.PreferenceUtils;
+import com.u8.control.PrivacyDialog;
 import com.u8.control.SignUtils;
 import com.u8.sdk.SdkConfig;
 
@@ -47,6 +50,7 @@ public class BraviTorSDKTest {
 	private final List<String> results = new ArrayList<>();
 	private Activity activity;
 	private int before;
+	private Dialog consent;
 
 	@Before
 	public void initSdk() throws Exception {
@@ -74,11 +78,16 @@ public class BraviTorSDKTest {
 				results.add("logout");
 			}
 		});
+		consent = agreeToPrivacy();
 		runMainLooperUntil(() -> results.size() == 1 && sent(SdkConfig.ACTIONG_DEVICE_ACTIVE).size() == 1);
 	}
 
 	@Test
 	public void initActivatesTheDeviceOnceAndReportsSuccess() throws Exception {
+		// The first start waits for the privacy dialog; agreeing starts init and is kept.
+		assertTrue(consent instanceof PrivacyDialog);
+		assertFalse(consent.isShowing());
+		assertTrue(PreferenceUtils.getPrefBoolean("is_agree", false));
 		assertEquals(Arrays.asList("init:init success"), results);
 		Map<String, String> active = sent(SdkConfig.ACTIONG_DEVICE_ACTIVE).get(0);
 		assertEquals("{}", active.get("json"));
