@@ -399,10 +399,8 @@ public class BraviTorSDK {
 
 		SDKParams sdkParams = new SDKParams();
 		Log.e("hz", "paramMap = " + paramMap.toString());
-		Map<String, Object> map = new HashMap<>();
-		map.putAll(paramMap);
-		sdkParams.putAll(map);
-		// sign goes in after the map copy, so the paramMap log line above does not print it.
+		sdkParams.putAll(paramMap);
+		// sign goes in after the copy, so the paramMap log line above does not print it.
 		sdkParams.put("sign", sign);
 		
 		try {
@@ -585,8 +583,7 @@ public class BraviTorSDK {
 			// The sign above was computed while nickName held the once-encoded value. Here that
 			// value is encoded a second time for transport. For example, "a b" is signed as "a+b"
 			// and sent as "a%2Bb". Moving this before the sign changes what the sign covers.
-			String neckname = URLEncoder.encode(params.get("nickName").toString(), "UTF-8");
-			params.put("nickName", neckname);
+			params.put("nickName", URLEncoder.encode(params.get("nickName").toString(), "UTF-8"));
 			content = PackageUtils.mapToString(params) + "&sign=" + sign;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -791,12 +788,10 @@ public class BraviTorSDK {
 			// The sign was computed over the raw zoneName and roleName. These two fields are
 			// encoded only afterwards, so the sent text differs from the signed text for any name
 			// needing escaping.
-			String zoneName = URLEncoder.encode(params.get("zoneName")
-					.toString(), "UTF-8");
-			params.put("zoneName", zoneName);
-			String roleleName = URLEncoder.encode(params.get("roleName")
-					.toString(), "UTF-8");
-			params.put("roleName", roleleName);
+			params.put("zoneName", URLEncoder.encode(params.get("zoneName")
+					.toString(), "UTF-8"));
+			params.put("roleName", URLEncoder.encode(params.get("roleName")
+					.toString(), "UTF-8"));
 			Log.e("hz", "CREATE_ROLE:" + PackageUtils.mapToString(params));
 
 			ControlModel.getInstance().getRequest(
