@@ -147,8 +147,8 @@ public class BraviTorSDK {
 		privacyDialog.show();
 	}
 
-	public void initSDK(Activity mactivity, YDCallBack ydCallBack) {
-		activity = mactivity;
+	public void initSDK(Activity gameActivity, YDCallBack ydCallBack) {
+		activity = gameActivity;
 		mYDCallBack = ydCallBack;
 		PreferenceUtils.initPreferenceUtils(activity);
 		// Runs on the main looper, so the UC SDK calls made from messages 1 to 3 happen on the
@@ -519,11 +519,11 @@ public class BraviTorSDK {
 		Log.e("hz", "initUc");
 		ParamInfo gameParamInfo = new ParamInfo();
 		gameParamInfo.setGameId(SdkConfig.GAME_ID);
-		Configuration mConfiguration = activity.getResources()
+		Configuration configuration = activity.getResources()
 				.getConfiguration();
 		// Orientation is read once, at init. Anything other than landscape, including undefined,
 		// is treated as portrait.
-		if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			gameParamInfo.setOrientation(UCOrientation.LANDSCAPE);
 		} else {
 			gameParamInfo.setOrientation(UCOrientation.PORTRAIT);
