@@ -147,6 +147,7 @@ public class BraviTorSDK {
 		privacyDialog.show();
 	}
 
+	@SuppressLint("HandlerLeak")
 	public void initSDK(Activity gameActivity, YDCallBack ydCallBack) {
 		activity = gameActivity;
 		mYDCallBack = ydCallBack;
@@ -851,7 +852,6 @@ public class BraviTorSDK {
 				});
 	}
 
-	@SuppressLint("HandlerLeak")
 	private void reportLog(String eventCode) {
 		String content = "";
 		HashMap params = new HashMap();
